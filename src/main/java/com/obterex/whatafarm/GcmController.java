@@ -42,12 +42,12 @@ public enum GcmController {
 	
 	public void init(Activity act, String senderId) {
 		Log.i(LOG_TAG, "init called.");
-		// The flag is never set to true in this class, so every call repeats the setup.
 		if(initialized) {
 			Log.i(LOG_TAG, "already initialized, prevent initialize again.");
 		} else {
 			activity = act;
 			this.senderId = senderId;
+			initialized = true;
 			
 			if (checkPlayServices()) {
 				gcm = GoogleCloudMessaging.getInstance(activity.getApplicationContext());

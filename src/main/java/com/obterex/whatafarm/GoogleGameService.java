@@ -218,9 +218,13 @@ public class GoogleGameService implements GoogleApiClient.ConnectionCallbacks,
 				});
 			} else {
 				Log.e(TAG, "Successfully resolved connection failure");
-				// This call is made on the current callback thread, unlike the other native
-				// notifications, which go through runOnGLThread.
-				onResolveGoogleGameServerConnect();
+				WhatAFarm.sharedInstance().runOnGLThread( new Runnable() {
+					
+					@Override
+					public void run() {
+						onResolveGoogleGameServerConnect();
+					}
+				});
 			}
 		}
 	}

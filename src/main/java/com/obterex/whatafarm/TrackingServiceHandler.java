@@ -68,9 +68,10 @@ public class TrackingServiceHandler {
 	}
 	
 	/**
-	 * This public entry point has an empty body, so events sent through it are not recorded.
+	 * Tags the event on the handler that WhatAFarm started.
 	 */
 	public static void tagLocalyticsEvent(String argument) {
+		WhatAFarm.sharedInstance().getTrackingServiceHandler()._tagLocalyticsEvent(argument);
     }
 	
 	public static void trackAdjustEvent(String argument, String snsId) {

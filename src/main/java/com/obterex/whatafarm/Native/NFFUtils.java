@@ -44,6 +44,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -167,9 +168,9 @@ public class NFFUtils {
 			packageInfo = WhatAFarm.sharedInstance().getPackageManager().getPackageInfo(WhatAFarm.sharedInstance().getPackageName(), 0);
 
 			Date now = new Date();
-			// The report begins with the generated path itself, followed directly by the
-			// "Package:" header with no separator between them.
+			// The report begins with the generated path on a line of its own.
 			String dataTobeWritten = filename
+					+ "\n"
 					+ "Package: "
 					+ packageInfo.packageName
 					+ "\n"
@@ -386,12 +387,12 @@ public class NFFUtils {
 
 	public static boolean deleteFileAtPath(String filePath) {
 		System.out.println("deleteFileAtPath called");
-		return true;
+		return new File(filePath).delete();
 	}
 
 	public static char[] getTimeStringFromTimeStamp(double timestamp) {
 		System.out.println("getTimeStringFromTimeStamp " + timestamp);
-		String s = new String("Test String");
+		String s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date((long) (timestamp * 1000)));
 		return s.toCharArray();
 	}
 
@@ -404,13 +405,13 @@ public class NFFUtils {
 
 	public static String timeFormatted(int sec) {
 		System.out.println("timeFormatted called");
-		String s = new String("Test String");
+		String s = String.format(Locale.US, "%02d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60);
 		return s;
 	}
 
 	public static float getTimeDifference(int timeStamp) {
 		System.out.println("getTimeDifference called");
-		return 1.0f;
+		return System.currentTimeMillis() / 1000 - timeStamp;
 	}
 
 	public static String getDeviceModel() {
@@ -446,7 +447,7 @@ public class NFFUtils {
 	}
 
 	public static boolean printCurrentTime() {
-		System.out.println("printCurrentTime called");
+		System.out.println("printCurrentTime called " + new Date());
 		return true;
 
 	}
@@ -711,7 +712,7 @@ public class NFFUtils {
 
 	public static char[] getLanguage() {
 		System.out.println("getLanguage called");
-		String s = new String("en");
+		String s = Locale.getDefault().getLanguage();
 		return s.toCharArray();
 
 	}

@@ -487,7 +487,7 @@ public class NFacebookManager {
 	public void onSendRequestAllComplete(String data,boolean responseSucess)
 	{
 		Log.i("", "Morgan:: Nfacebookmanager onSendRequestAllComplete");
-		onResponse("", 6, responseSucess);
+		onResponse(data, 6, responseSucess);
 	}
 
 	@SuppressWarnings("deprecation")
