@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the game as Android would, on a device with Play services, and waits for the game's calls. */
 public final class GameRun {
@@ -35,6 +37,14 @@ public final class GameRun {
 		ActivityController<WhatAFarm> controller = Robolectric.buildActivity(WhatAFarm.class).create().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
+	}
+
+	/** Runs the main looper, then waits until the GL thread has run what was queued before. */
+	public static void settle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		FutureTask<Object> done = new FutureTask<>(() -> null);
+		WhatAFarm.sharedInstance().runOnGLThread(done);
+		done.get(5, TimeUnit.SECONDS);
 	}
 
 	/** Runs the main looper until the game has had count calls of that name, for 10 s at most. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -26,19 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleGameServiceTest {
-
-	/** Runs the main looper, then waits until the GL thread has run what was queued before. */
-	private static void settle() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		CountDownLatch done = new CountDownLatch(1);
-		WhatAFarm.sharedInstance().runOnGLThread(done::countDown);
-		assertTrue(done.await(5, TimeUnit.SECONDS));
-	}
 
 	private static void connects(int count, Object succ) throws Exception {
 		List<NativeGame.Call> calls = GameRun.await("onGoogleGameServerConnect", count);
@@ -57,7 +46,7 @@ public class GoogleGameServiceTest {
 		connects(1, true);
 		assertTrue(GoogleGameService.isConnected_jni());
 		GoogleGameService.disconnect_jni();
-		settle();
+		GameRun.settle();
 		assertFalse(GoogleGameService.isConnected_jni());
 		GoogleGameService.connect_jni();
 		connects(2, true);
@@ -67,7 +56,7 @@ public class GoogleGameServiceTest {
 	@Test
 	public void failuresAfterTheStartAreReportedOrResolved() throws Exception {
 		WhatAFarm game = GameRun.start(false).get();
-		settle();
+		GameRun.settle();
 		assertTrue(NativeGame.calls().isEmpty());
 		assertNull(ShadowDialog.getLatestDialog());
 
@@ -88,9 +77,9 @@ public class GoogleGameServiceTest {
 		WhatAFarm game = GameRun.start(true).get();
 		connects(1, true);
 		GoogleGameService.disconnect_jni();
-		settle();
+		GameRun.settle();
 		game.onActivityResult(10001, Activity.RESULT_OK, null);
-		settle();
+		GameRun.settle();
 		assertEquals(1, NativeGame.calls("onGoogleGameServerConnect").size());
 
 		game.onActivityResult(9001, Activity.RESULT_OK, null);
@@ -109,7 +98,7 @@ public class GoogleGameServiceTest {
 		GoogleGameService.unlockAchievement_jni("first-harvest");
 		GoogleGameService.increamentAchievement_jni("plant-100", 5);
 		GoogleGameService.showAchievement_jni();
-		settle();
+		GameRun.settle();
 		assertTrue(Games.Achievements.getUnlocked(client).contains("first-harvest"));
 		assertEquals(5, Games.Achievements.getSteps(client, "plant-100"));
 		Intent shown = shadowOf(game).getNextStartedActivityForResult().intent;
@@ -119,7 +108,7 @@ public class GoogleGameServiceTest {
 		GoogleGameService.unlockAchievement_jni("second-harvest");
 		GoogleGameService.increamentAchievement_jni("plant-100", 1);
 		GoogleGameService.showAchievement_jni();
-		settle();
+		GameRun.settle();
 		assertFalse(Games.Achievements.getUnlocked(client).contains("second-harvest"));
 		assertEquals(5, Games.Achievements.getSteps(client, "plant-100"));
 		assertNull(shadowOf(game).getNextStartedActivityForResult());

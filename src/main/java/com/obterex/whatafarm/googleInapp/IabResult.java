@@ -1,22 +1,32 @@
 package com.obterex.whatafarm.googleInapp;
 
-/** Outcome of a billing operation: a billing response code (0 is success, helper codes are negative) and a message. */
+/**
+ * Outcome of a billing operation: the billing service's response code (0 is success; this
+ * helper's own failures are negative) and a message.
+ */
 public class IabResult {
 	private final int mResponse;
 	private final String mMessage;
 
 	public IabResult(int response, String message) {
 		mResponse = response;
-		mMessage = (message == null || message.trim().length() == 0) ? IabHelper.getResponseDesc(response) : message;
+		mMessage = message;
 	}
 
-	public int getResponse() { return mResponse; }
-	public String getMessage() { return mMessage; }
-	public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
-	public boolean isFailure() { return !isSuccess(); }
+	public String getMessage() {
+		return mMessage;
+	}
+
+	public boolean isSuccess() {
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
 
 	@Override
 	public String toString() {
-		return "IabResult: " + mMessage + " (response " + mResponse + ": " + IabHelper.getResponseDesc(mResponse) + ")";
+		return "IabResult: " + mMessage + " (response " + mResponse + ")";
 	}
 }

@@ -1,19 +1,19 @@
 package com.obterex.whatafarm.googleInapp;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-/** The verified purchases the user owns, by sku, in the order the billing service listed them. */
+/**
+ * The verified purchases the user owns, in the order the billing service listed them.
+ */
 public class Inventory {
-	private final Map<String, Purchase> mPurchases = new LinkedHashMap<String, Purchase>();
+	private final List<Purchase> mPurchases = new ArrayList<Purchase>();
 
 	public List<Purchase> getAllPurchases() {
-		return new ArrayList<Purchase>(mPurchases.values());
+		return mPurchases;
 	}
 
 	void addPurchase(Purchase p) {
-		mPurchases.put(p.getSku(), p);
+		mPurchases.add(p);
 	}
 }

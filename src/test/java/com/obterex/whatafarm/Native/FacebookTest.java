@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.facebook.AppEventsLogger;
 import com.facebook.Request;
@@ -26,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -50,10 +46,7 @@ public class FacebookTest {
 
 	/** All results, once the main looper and then the GL thread have run everything queued. */
 	private List<NativeGame.Call> allResults() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		FutureTask<Object> done = new FutureTask<>(() -> null);
-		game.runOnGLThread(done);
-		done.get(5, TimeUnit.SECONDS);
+		GameRun.settle();
 		return NativeGame.calls(RESULT);
 	}
 
