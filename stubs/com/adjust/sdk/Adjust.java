@@ -16,10 +16,6 @@ public final class Adjust {
 		config = adjustConfig;
 	}
 
-	public static AdjustConfig getConfig() {
-		return config;
-	}
-
 	public static void trackEvent(AdjustEvent event) {
 		Log.d("Adjust", "trackEvent " + event.getEventToken() + " " + event.getCallbackParameters());
 		trackedEvents.add(event);

@@ -13,10 +13,6 @@ public final class Chartboost {
 		appId = id;
 	}
 
-	public static String getAppId() {
-		return appId;
-	}
-
 	public static void onCreate(Activity activity) {
 		Log.d("Chartboost", "onCreate, started: " + (appId != null));
 	}

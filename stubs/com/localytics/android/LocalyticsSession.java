@@ -1,5 +1,5 @@
 // Stand-in for the Localytics SDK's session (stubs/): records whether it is open, what it tagged
-// and how often it uploaded; nothing is sent anywhere.
+// and how often it uploaded (see the log); nothing is sent anywhere.
 package com.localytics.android;
 
 import android.content.Context;
@@ -29,6 +29,7 @@ public class LocalyticsSession {
 
 	public void upload() {
 		uploads++;
+		Log.d("Localytics", appKey + " upload " + uploads + ", open: " + open);
 	}
 
 	public void tagEvent(String event) {
@@ -41,9 +42,5 @@ public class LocalyticsSession {
 
 	public List<String> getTaggedEvents() {
 		return taggedEvents;
-	}
-
-	public boolean isOpen() {
-		return open;
 	}
 }
