@@ -45,13 +45,16 @@ public class PushNotificationTest {
 
 	@Test
 	public void startRegistersAndStoresTheIdWithTheAppVersion() throws Exception {
-		GameRun.start(true);
+		WhatAFarm game = GameRun.start(true).get();
 		String id = (String) GameRun.await("deviceToken", 1).get(0).args.get(0);
 		for (int i = 0; i < 100 && !gcmPrefs().contains(GcmController.PROPERTY_REG_ID); i++) {
 			Thread.sleep(10);
 		}
 		assertEquals(id, gcmPrefs().getString(GcmController.PROPERTY_REG_ID, null));
 		assertEquals(1, gcmPrefs().getInt("appVersion", 0));
+
+		GcmController.INSTANCE.init(game, GameConstants.GCM_SENDER_ID);
+		assertEquals(1, NativeGame.calls("deviceToken").size());
 	}
 
 	@Test
