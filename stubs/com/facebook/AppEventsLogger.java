@@ -36,10 +36,6 @@ public class AppEventsLogger {
 		return new AppEventsLogger();
 	}
 
-	public void logEvent(String eventName) {
-		record(eventName, null, null);
-	}
-
 	public void logEvent(String eventName, Bundle parameters) {
 		record(eventName, null, parameters);
 	}
