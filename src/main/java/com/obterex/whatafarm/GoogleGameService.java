@@ -65,7 +65,7 @@ public class GoogleGameService implements GoogleApiClient.ConnectionCallbacks,
         connect();
         
         // This is set after connect() is called, so it only works because callbacks arrive later
-        // on the main thread. The first failure is then swallowed without a resolution dialog.
+        // on the main thread. A failure of this start is then swallowed without a resolution dialog.
         mInitStart = true;
         
         return true;
@@ -235,6 +235,7 @@ public class GoogleGameService implements GoogleApiClient.ConnectionCallbacks,
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		inSignin = false;
+		mInitStart = false;
 		
 		Log.d(TAG, "Google Player Service Connect success");
 		WhatAFarm.sharedInstance().runOnGLThread( new Runnable() {

@@ -73,6 +73,18 @@ public class GoogleGameServiceTest {
 	}
 
 	@Test
+	public void firstFailureAfterASuccessfulStartIsReported() throws Exception {
+		GameRun.start(true);
+		connects(1, true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
+		GoogleGameService.disconnect_jni();
+		GameRun.settle();
+		GoogleGameService.connect_jni();
+		connects(2, false);
+		assertTrue(dialogMessage().contains("Google Play services"));
+	}
+
+	@Test
 	public void signInActivityResultConnectsOrReportsOtherCodesGoToBilling() throws Exception {
 		WhatAFarm game = GameRun.start(true).get();
 		connects(1, true);
