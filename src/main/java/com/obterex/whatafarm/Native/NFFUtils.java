@@ -156,6 +156,7 @@ public class NFFUtils {
 			String command[] = { "logcat", "-d", "-v", "threadtime" };
 			Process process = Runtime.getRuntime().exec(command);
 			String logLines = NFFUtils.readAllOf(process.getInputStream());
+			process.destroy();
 
 			if (logLines == null) {
 				Log.i("","Alpha:: NFFUtils:: Game crash log not found");
@@ -222,7 +223,7 @@ public class NFFUtils {
 	private static String macadd = null;
 
 	/**
-	 * Blocks the calling thread until a MAC address is known or the background search ends;
+	 * Blocks the calling thread until the background search, if one is needed, has ended;
 	 * returns "" when none was found.
 	 */
 	public static String getMacAddress() {
@@ -261,12 +262,16 @@ public class NFFUtils {
 					}
 				}
 			}.start();
+		} else {
+			synchronized (NFFUtils.class) {
+				bMacSearchDone = true;
+			}
 		}
 
 		boolean searchFinished;
 		while (true) {
 			synchronized (NFFUtils.class) {
-				if ((macadd != null) || bMacSearchDone) {
+				if (bMacSearchDone) {
 					searchFinished = true;
 				} else {
 					searchFinished = false;
@@ -283,8 +288,8 @@ public class NFFUtils {
 			}
 		}
 
-		// Resets the flag so a later call waits for its own search rather than seeing this one as
-		// finished.
+		// Resets the flag, once the worker has set it, so a later call waits for its own search
+		// rather than seeing this one as finished.
 		bMacSearchDone = false;
 		String s = "";
 		if (macadd != null) {
@@ -437,7 +442,7 @@ public class NFFUtils {
 			String[] list = manager.list(zipPath);
 			// not a folder with entries, so it has to open as a file
 			if (list.length <= 0) {
-				manager.open(zipPath);
+				manager.open(zipPath).close();
 			}
 			return true;
 		} catch (Exception e) {
@@ -567,8 +572,9 @@ public class NFFUtils {
 		Log.i("","Alpha:: NFFUtils getClipBoardText start");
 		ClipboardManager clipboard = (ClipboardManager) WhatAFarm.sharedInstance().getSystemService(
 				Context.CLIPBOARD_SERVICE);
-		Log.i("","Alpha:: NFFUtils getClipBoardText " + clipboard.getText().toString());
-		return clipboard.getText().toString();
+		String text = clipboard.getText() == null ? "" : clipboard.getText().toString();
+		Log.i("","Alpha:: NFFUtils getClipBoardText " + text);
+		return text;
 	}
 
 	public static String getProxyServer() {

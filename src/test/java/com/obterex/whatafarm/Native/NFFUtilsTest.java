@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -46,6 +49,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NFFUtilsTest {
@@ -126,6 +131,7 @@ public class NFFUtilsTest {
 		assertFalse(NFFUtils.openURL("http://example.com"));
 		assertFalse(NFFUtils.sendEmail("Help", "Body", "help@example.com"));
 
+		assertEquals("", NFFUtils.getClipBoardText());
 		NFFUtils.copyToClipBoard("FARM-CODE");
 		assertEquals("FARM-CODE", NFFUtils.getClipBoardText());
 	}
@@ -146,7 +152,7 @@ public class NFFUtilsTest {
 	}
 
 	@Test
-	public void deviceNetworkAndAppFacts() {
+	public void deviceNetworkAndAppFacts() throws Exception {
 		assertTrue(NFFUtils.isNetworkAvailable());
 		assertEquals(0, NFFUtils.getNetWorkType());
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -174,6 +180,12 @@ public class NFFUtilsTest {
 		System.out.println(NFFUtils.getLocalIpAddress() + " " + NFFUtils.getMacAddress() + " " + NFFUtils.getAndroidID()
 				+ " " + NFFUtils.getAndroidSerialNo() + " " + NFFUtils.getDeviceModel() + " " + NFFUtils.getDeviceOS()
 				+ " " + new String(NFFUtils.getDocumentPath()));
+		WifiInfo noMac = ShadowWifiInfo.newInstance();
+		shadowOf(noMac).setMacAddress(null);
+		shadowOf((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noMac);
+		FutureTask<String> mac = new FutureTask<>(NFFUtils::getMacAddress);
+		new Thread(mac).start();
+		assertEquals("", mac.get(5, TimeUnit.SECONDS));
 
 		String[][] tags = { { "fr", "", "French" }, { "zh", "CN", "Simplified Chinese" }, { "zh", "SG", "Simplified Chinese" },
 				{ "zh", "TW", "Traditional Chinese" }, { "xx", "", "English" } };
