@@ -160,8 +160,8 @@ public class NFacebookManager {
 						Log.i("BV-Facebook", "Morgan:: Success in getFriendList response " + response.toString());
 						GraphObject jGraph = response.getGraphObject();
 						if (jGraph == null) {
-							// A missing graph object reports failure as game friends (type 0). A
-							// JSON parse error in the catch below sends no response at all.
+							// A missing graph object reports failure as game friends (type 0), as a
+							// JSON parse error in the catch below does.
 							NFacebookManager.sharedInstance().onFetchingGameFriendsDataComplete(null);
 						}
 						else {
@@ -173,6 +173,7 @@ public class NFacebookManager {
 								NFacebookManager.sharedInstance().onFetchingGameFriendsDataComplete(dataArray.toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
+								NFacebookManager.sharedInstance().onFetchingGameFriendsDataComplete(null);
 							}
 						}
 					}
@@ -204,8 +205,8 @@ public class NFacebookManager {
 	}
 	
 	/**
-	 * Shared by the request-dialog methods. Each call replaces it before posting to the UI thread,
-	 * so two quick calls can make the first dialog use the second call's params.
+	 * Not read by the request-dialog methods: each builds its own bundle, so two quick calls each
+	 * show their own params.
 	 */
 	public static Bundle params = null;
 	@SuppressWarnings("deprecation")
@@ -282,8 +283,7 @@ public class NFacebookManager {
 						Log.i("BV-Facebook", "Morgan:: Me User Data " + response);
 						GraphObject jGraph = response.getGraphObject();
 						if (jGraph == null) {
-							// Note that a null result is passed on with success=true.
-							// onFetchingMeUserDataComplete always reports success.
+							// A null result is passed on as a failure.
 							NFacebookManager.sharedInstance().onFetchingMeUserDataComplete(null);
 						}
 						else {
@@ -305,7 +305,7 @@ public class NFacebookManager {
 	
 	public void onFetchingMeUserDataComplete(String userData)
 	{
-		onResponse(userData, 2, true);
+		onResponse(userData, 2, userData != null);
 	}
 
 	public static void postToWall(String toSnsId, String link, String pic,String title,String desc)
@@ -373,9 +373,8 @@ public class NFacebookManager {
 	@SuppressWarnings("deprecation")
 	public static void sendRequest(String toSnsId, String message)
 	{
-		// The bundle is built on the caller's thread and read later on the UI thread, through the
-		// shared static field.
-		params = new Bundle();
+		// The bundle is built on the caller's thread and read later on the UI thread.
+		final Bundle params = new Bundle();
 		params.putString("message", message);
 		params.putString("to", toSnsId);
 		params.putString("method", "apprequests");
@@ -412,7 +411,7 @@ public class NFacebookManager {
 
 	public static void sendInActiveRequest(String toSnsId, String message,String toUid)
 	{
-		params = new Bundle();
+		final Bundle params = new Bundle();
 		params.putString("message", message);
 		params.putString("to", toSnsId);
 		params.putString("toUid", toUid);
@@ -458,7 +457,7 @@ public class NFacebookManager {
 	@SuppressWarnings("deprecation")
 	public static void sendRequestForGifts(String player_id, String to, String message) {
 		Log.i("", "Morgan:: sendRequest player id and data are --- " + player_id + to + "---" + message);
-		params = new Bundle();
+		final Bundle params = new Bundle();
 		params.putString("message", message);
 		params.putString("to", to);
 		params.putString("data", player_id);
@@ -494,7 +493,7 @@ public class NFacebookManager {
 	public static void sendRequest(String toSnsIds,String message,String type)
 	{
 		Log.i("", "Morgan:: sendRequest player id and data are --- " +  toSnsIds + "---" + message + "---" + type);
-		params = new Bundle();
+		final Bundle params = new Bundle();
 		params.putString("message", message);
 		params.putString("to", toSnsIds);
 		params.putString("type", type);
@@ -529,11 +528,10 @@ public class NFacebookManager {
 								response = response + ",";
 								response = response + "[";
 								boolean comma = false;
-								// Reads one "to[i]" key per id passed in, so the count comes from
-								// the caller's comma list and not from the dialog result. If the
-								// user picked fewer recipients, the missing keys come back as null
-								// and appendQuotes writes them as "null" in quotes.
-								for (int i=0;i< commaSepratedList.length;i++){
+								// Reads the "to[i]" keys in order, at most one per id passed in, and
+								// stops at the first missing one when the user picked fewer
+								// recipients.
+								for (int i=0;i< commaSepratedList.length && values.containsKey("to[" + i + "]");i++){
 									if(comma){
 										response = response + ",";
 									}
@@ -546,6 +544,9 @@ public class NFacebookManager {
 								Log.i("","Morgan:: NfacebookManager SendRequest = " + response);
 								NFacebookManager.sharedInstance().onSendRequestAllComplete(response,true);
 							}
+						}
+						else{
+							NFacebookManager.sharedInstance().onSendRequestAllComplete(null,false);
 						}
 					}
 				});
@@ -621,10 +622,9 @@ public class NFacebookManager {
 				public void onCompleted(Response response) {
 					Log.i("BV-Facebook", "Morgan:: inactiveNeighbour"+response.toString());
 					GraphObject jGraph = response.getGraphObject();
-					// When there is no graph object, or the response has an error, no response is
-					// sent to the native side.
+					// No graph object, an error or malformed data is reported as a failure (type 8).
 					if (jGraph == null) {
-
+						NFacebookManager.sharedInstance().onFetchinginactiveNeighbour(false);
 					}
 					else{
 						JSONObject data = jGraph.getInnerJSONObject();
@@ -641,8 +641,12 @@ public class NFacebookManager {
 		    						NFacebookManager.sharedInstance().onFetchinginactiveNeighbour(false);
 		    					}
 		    				}
+		    				else{
+		    					NFacebookManager.sharedInstance().onFetchinginactiveNeighbour(false);
+		    				}
 		    			} catch (JSONException e) {
 		    				e.printStackTrace();
+		    				NFacebookManager.sharedInstance().onFetchinginactiveNeighbour(false);
 		    			}
 					}
 				}
