@@ -70,6 +70,7 @@ public class GoogleInAppHandler {
 				});
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				onLoadIAPInfo("");
 			}
 		}
 	}
