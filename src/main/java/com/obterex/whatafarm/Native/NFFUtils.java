@@ -572,7 +572,8 @@ public class NFFUtils {
 		Log.i("","Alpha:: NFFUtils getClipBoardText start");
 		ClipboardManager clipboard = (ClipboardManager) WhatAFarm.sharedInstance().getSystemService(
 				Context.CLIPBOARD_SERVICE);
-		String text = clipboard.getText() == null ? "" : clipboard.getText().toString();
+		CharSequence clip = clipboard.getText();
+		String text = clip == null ? "" : clip.toString();
 		Log.i("","Alpha:: NFFUtils getClipBoardText " + text);
 		return text;
 	}
