@@ -13,7 +13,7 @@ public class CustomGLViewHandler {
 	public CustomGLViewHandler() {
 		this.m_isFirstRun = true;
 	}
-	class Testing extends Handler {
+	class ResumeHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
        		
@@ -24,7 +24,7 @@ public class CustomGLViewHandler {
 	
 	public void onResume() {
 		if ( !this.m_isFirstRun ) {
-			Handler myHandler = new Testing();
+			Handler myHandler = new ResumeHandler();
 	    	Message m = new Message();
 	    	m.obj = WhatAFarm.sharedInstance();
 	    	myHandler.sendMessageDelayed(m, 600);
