@@ -48,9 +48,8 @@ public class GoogleInAppHandler {
 
 	public void loadIAPInfo(String iapIds)
 	{
-		final String iapIdsCopy = iapIds;
 		if (isIapSetupDone()) {
-			loadIAPInfoSync(iapIdsCopy);
+			loadIAPInfoSync(iapIds);
 		} else {
 			try {
 				mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -64,7 +63,7 @@ public class GoogleInAppHandler {
 						} else {
 							// Hooray, IAB is fully set up.
 							Log.d(TAG, "Google iap setup successfully.");
-							GoogleInAppHandler.loadIAPInfoSync(iapIdsCopy);
+							GoogleInAppHandler.loadIAPInfoSync(iapIds);
 						}
 					}
 				});
@@ -81,11 +80,11 @@ public class GoogleInAppHandler {
 			public void run() {
 				// An empty ids string still yields one empty SKU, because split returns a single
 				// element.
-				String[] mString = ids.split(",");
+				String[] skus = ids.split(",");
 				ArrayList<String> skuArray = new ArrayList<String>();
 				String json = "";
-				for (int i = 0; i < mString.length; i++)
-					skuArray.add(mString[i]);
+				for (int i = 0; i < skus.length; i++)
+					skuArray.add(skus[i]);
 				try {
 					// getSkuDetails runs on a new thread instead of the caller's thread; its
 					// result or "" is then handed back to the GL thread.
@@ -100,27 +99,24 @@ public class GoogleInAppHandler {
 	}
 
 	public void onLoadIAPInfo(String msg) {
-		final String accCopy = msg;
 		// The native callback runs on the GL thread, not the billing or worker thread.
 		WhatAFarm.sharedInstance().runOnGLThread(new Runnable() {
 			public void run() {
-				onLoadIAPInfoJNI(accCopy);
+				onLoadIAPInfoJNI(msg);
 			}
 		});
     }
 	public native void onLoadIAPInfoJNI(String msg);
 
 	public static void purchaseWithId(String iapId) {
-		final String iapIdCopy = iapId;
-		Log.i(TAG, "Purchase iap id=" + iapIdCopy);
+		Log.i(TAG, "Purchase iap id=" + iapId);
 		// The purchase flow is started on the UI thread because it launches an activity from
 		// WhatAFarm.
 		WhatAFarm.sharedInstance().runOnUiThread(new Runnable() {
 			public void run() {
-				GoogleInAppHandler.instance().doPurchase(iapIdCopy);
+				GoogleInAppHandler.instance().doPurchase(iapId);
 			}
 		});
-		return ;
 	}
 	public  void doPurchase(String iapId) {
 		// Only one purchase may be in flight. mCurrentPurchase stays set from a successful
@@ -167,15 +163,9 @@ public class GoogleInAppHandler {
 
 	public void onPurchaseFinished(String data, int type, boolean isSuccess, String signedData, String originalSignature)
 	{
-		final String dataCopy = data;
-		final int typeCopy = type;
-		final boolean isSuccessCopy = isSuccess;
-		final String signedDataCopy = signedData;
-		final String originalSignatureCopy = originalSignature;
-		// Arguments are copied into finals so the Runnable can capture them for the GL thread.
 		WhatAFarm.sharedInstance().runOnGLThread(new Runnable() {
 			public void run() {
-				GoogleInAppHandler.onPurchaseFinishedJNI(dataCopy, typeCopy, isSuccessCopy, signedDataCopy, originalSignatureCopy);
+				GoogleInAppHandler.onPurchaseFinishedJNI(data, type, isSuccess, signedData, originalSignature);
 			}
 		});
 	}
