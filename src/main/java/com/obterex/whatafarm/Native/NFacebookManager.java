@@ -500,7 +500,6 @@ public class NFacebookManager {
 		params.putString("frictionless", "1");
 		params.putString("method", "apprequests");
 
-		final String typeValue = type;
 		// The ids are split here so the completion handler knows how many "to[i]" keys to read.
 		final String[] commaSepratedList = toSnsIds.split(",");
 
@@ -524,7 +523,7 @@ public class NFacebookManager {
 								String response = "[";
 								response = NFacebookManager.sharedInstance().appendQuotes(response, values.getString("request"));
 								response = response + ","; 
-								response = NFacebookManager.sharedInstance().appendQuotes(response, typeValue);
+								response = NFacebookManager.sharedInstance().appendQuotes(response, type);
 								response = response + ",";
 								response = response + "[";
 								boolean comma = false;
@@ -583,8 +582,8 @@ public class NFacebookManager {
 				if (count > 0) {
 					isNumeric = true;
 					for (int i=0; i<count; i++) {
-						int c = (int)s.charAt(i);
-						if (c < 48 || c > 57) {
+						char c = s.charAt(i);
+						if (c < '0' || c > '9') {
 							isNumeric = false;
 							break;
 						}
@@ -604,8 +603,6 @@ public class NFacebookManager {
 
 	public static void inactiveNeighbour(final String toPlatformId, final String toUid, final String message) {
 		Log.i("BV-Facebook", "Jordan:: onGotGameFriends java side");
-		final String toPlatformId_ = toPlatformId;
-		final String message_ = message;
 		// Builds an FQL query that checks the target is still a friend of the current user. The id
 		// is joined into the query text as given.
 		String query = "SELECT uid2 from friend where uid1=me() and uid2=" + toPlatformId;
@@ -635,7 +632,7 @@ public class NFacebookManager {
 		    					if(dataArry.length() > 0){
 		    						// The friendship is confirmed, so the app request is sent. Its
 		    						// dialog result becomes the type 8 response.
-		    						NFacebookManager.sendInActiveRequest(toPlatformId_, message_, toUid);
+		    						NFacebookManager.sendInActiveRequest(toPlatformId, message, toUid);
 		    					}
 		    					else{
 		    						NFacebookManager.sharedInstance().onFetchinginactiveNeighbour(false);
