@@ -165,8 +165,7 @@ public class NFFUtils {
 
 			String filename = WhatAFarm.sharedInstance().getFilesDir().getAbsolutePath() + "/" + NFFUtils.getFileName() + ".stacktrace";
 			Log.i("","Alpha:: NFFUtils:: filepath is = " + filename);
-			PackageInfo packageInfo;
-			packageInfo = WhatAFarm.sharedInstance().getPackageManager().getPackageInfo(WhatAFarm.sharedInstance().getPackageName(), 0);
+			PackageInfo packageInfo = WhatAFarm.sharedInstance().getPackageManager().getPackageInfo(WhatAFarm.sharedInstance().getPackageName(), 0);
 
 			Date now = new Date();
 			// The report begins with the generated path on a line of its own.
@@ -271,11 +270,7 @@ public class NFFUtils {
 		boolean searchFinished;
 		while (true) {
 			synchronized (NFFUtils.class) {
-				if (bMacSearchDone) {
-					searchFinished = true;
-				} else {
-					searchFinished = false;
-				}
+				searchFinished = bMacSearchDone;
 			}
 
 			if (searchFinished)
@@ -308,7 +303,7 @@ public class NFFUtils {
 					// Returns the first non-loopback, non-link-local IPv4 address in interface
 					// order; IPv6 addresses are skipped, and null means none was found.
 					if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && inetAddress instanceof Inet4Address) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -420,13 +415,11 @@ public class NFFUtils {
 	}
 
 	public static String getDeviceModel() {
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	public static String getDeviceOS() {
-		String OS = Build.VERSION.RELEASE;
-		return OS;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -435,20 +428,18 @@ public class NFFUtils {
 	 */
 	public static boolean isFileOrFolderExsitInResource(String zipFilePath) {
 
-		boolean returnVal = false;
-		String zipPath = zipFilePath;
 		AssetManager manager = WhatAFarm.sharedInstance().getAssets();
 		try {
-			String[] list = manager.list(zipPath);
+			String[] list = manager.list(zipFilePath);
 			// not a folder with entries, so it has to open as a file
 			if (list.length <= 0) {
-				manager.open(zipPath).close();
+				manager.open(zipFilePath).close();
 			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return returnVal;
+		return false;
 	}
 
 	public static boolean printCurrentTime() {
@@ -537,11 +528,10 @@ public class NFFUtils {
 	 */
 
 	public static void setAliasAndTags(String aliasStr, String strTag) {
-		String alias = aliasStr;
 		System.out.println("JPush setJPushAlias java @1");
 		Set<String> tags = new LinkedHashSet<String>();
 		tags.add(strTag);
-		System.out.println(alias);
+		System.out.println(aliasStr);
 		System.out.println(strTag);
 	}
 
@@ -596,7 +586,7 @@ public class NFFUtils {
 	 * no active network or any exception occurs.
 	 */
 	public static int getNetWorkType() {
-		int newworkType = 0;
+		int networkType = 0;
 		try {
 			ConnectivityManager connectivityManager = null;
 			NetworkInfo networkInfo = null;
@@ -607,12 +597,9 @@ public class NFFUtils {
 				if (connectivityManager != null) {
 					networkInfo = connectivityManager.getActiveNetworkInfo();
 					if (networkInfo != null) {
-						if (networkInfo.isConnected()) {
-
-						}
 						String type = networkInfo.getTypeName();
 						if (type != null && type.toUpperCase().equals(STR_WIFI)) {
-							newworkType = 1;
+							networkType = 1;
 						}
 
 					}
@@ -623,7 +610,7 @@ public class NFFUtils {
 		} catch (Exception exception) {
 		}
 
-		return newworkType;
+		return networkType;
 	}
 
 	public static String getMajorVersionString() {
@@ -728,8 +715,7 @@ public class NFFUtils {
 	/**
 	 * Returns {width, height} in pixels for bold text of the given size wrapped at containerSize.
 	 */
-	public static int[] getActualContentSize(String str, String fontFamily, int _fontSize, int containerSize) {
-		String text = str;
+	public static int[] getActualContentSize(String str, String fontFamily, int fontSize, int containerSize) {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
 		Rect bounds = new Rect();
 
@@ -738,11 +724,11 @@ public class NFFUtils {
 		paint.setStyle(Paint.Style.FILL);
 		Typeface bold = Typeface.create(fontFamily, Typeface.BOLD);
 		paint.setTypeface(bold);
-		paint.setTextSize(_fontSize);
+		paint.setTextSize(fontSize);
 		// Words are packed greedily into lines narrower than containerSize; width becomes the
 		// widest full line measured.
-		String sArray[] = text.split(" ");
-		int baseText = 1;
+		String sArray[] = str.split(" ");
+		int lineCount = 1;
 		String newString = "";
 		int width = 0;
 		boolean yesAddedString = false;
@@ -762,7 +748,7 @@ public class NFFUtils {
 					if (yesAddedString) {
 
 						// line is full: measure it and retry this word on a new line
-						baseText++;
+						lineCount++;
 						paint.getTextBounds(newString, 0, newString.length(), bounds);
 
 						if (bounds.width() > width) {
@@ -785,19 +771,19 @@ public class NFFUtils {
 		// When no line ever filled up, the text fits on one line and its own bounds give the
 		// width.
 		if (width == 0) {
-			paint.getTextBounds(text, 0, text.length(), bounds);
+			paint.getTextBounds(str, 0, str.length(), bounds);
 			width = bounds.width();
 		}
 		arr[0] = width;
 
 		// Height comes from a StaticLayout at containerSize rather than from the line count
 		// computed above.
-		TextPaint textPaintJAVA = new TextPaint(paint);
-		StaticLayout layout1 = new StaticLayout(str, textPaintJAVA, containerSize, Layout.Alignment.ALIGN_NORMAL, 1,
+		TextPaint textPaint = new TextPaint(paint);
+		StaticLayout layout = new StaticLayout(str, textPaint, containerSize, Layout.Alignment.ALIGN_NORMAL, 1,
 				0, false);
 
-		arr[1] = layout1.getHeight();
-		Log.d("delta-test", "Java " + text + " getActualContentSize arr[0]=" + arr[0] + " arr[1]=" + arr[1]);
+		arr[1] = layout.getHeight();
+		Log.d("delta-test", "Java " + str + " getActualContentSize arr[0]=" + arr[0] + " arr[1]=" + arr[1]);
 		return arr;
 	}
 
