@@ -127,7 +127,7 @@ public class GoogleGameService implements GoogleApiClient.ConnectionCallbacks,
 	*
 	*************************************************************/
 	public static boolean isConnected_jni() {
-		Log.d("GoogleGameService", "isConnected_jni");
+		Log.d(TAG, "isConnected_jni");
 		return GoogleGameService.getInstance().isConnected();
 	}
 	
@@ -144,14 +144,14 @@ public class GoogleGameService implements GoogleApiClient.ConnectionCallbacks,
 	}
 	
 	public static void connect_jni(){
-		Log.d("GoogleGameService", "connect_jni 1");
+		Log.d(TAG, "connect_jni 1");
 		WhatAFarm.sharedInstance().runOnUiThread( new Runnable() {
 			
 			@Override
 			public void run() {
-				Log.d("GoogleGameService", "connect_jni 2");
+				Log.d(TAG, "connect_jni 2");
 				GoogleGameService.getInstance().connect();	
-				Log.d("GoogleGameService", "connect_jni 3");
+				Log.d(TAG, "connect_jni 3");
 			}
 		});
 		
@@ -267,7 +267,7 @@ public class GoogleGameService implements GoogleApiClient.ConnectionCallbacks,
 	     
 	     // On success, connection is attempted again. On any other result, an error dialog is
 	     // shown and native code is told the connection failed.
-	     if (resultCode == mAct.RESULT_OK) {
+	     if (resultCode == Activity.RESULT_OK) {
 	    	 Log.d(TAG, "handleActivityResulit result_OK");
 	    	 mGoogleApiClient.connect();
 	     } else {
