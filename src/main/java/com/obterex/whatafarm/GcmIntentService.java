@@ -81,8 +81,7 @@ public class GcmIntentService extends IntentService {
 	        // labelRes is 0 when the label is a literal string instead of a resource, so the
 	        // PackageManager lookup is used then.
 	        if (labelRes == 0) {
-	        	PackageManager packageManager = getPackageManager();
-	        	applicationLabel = packageManager.getApplicationLabel(getApplicationInfo()).toString();
+	        	applicationLabel = pm.getApplicationLabel(getApplicationInfo()).toString();
 	        }
 	        if (labelRes > 0) {
 	        	applicationLabel = this.getString(labelRes);
